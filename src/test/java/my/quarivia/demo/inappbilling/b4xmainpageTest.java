@@ -103,6 +103,25 @@ public class b4xmainpageTest {
         click(R.id.btnRemoveAds);
     }
 
+    /** Starts with the demo bought (the test stands behind the purchase check) and clicks btnWeekly, paid. */
+    private void openWeeklyBox() throws Exception {
+        start();
+        page._demopurchased = true;
+        page._updatesubscriptionui();
+        BillingClient.flowsPaid = true;
+        click(R.id.btnWeekly);
+    }
+
+    /** Buys the test product, marks it bought (behind the purchase check) and clicks btnConsume. */
+    private void openConsumeBox() throws Exception {
+        start();
+        BillingClient.flowsPaid = true;
+        click(R.id.btnTest);
+        page._testpurchased = true;
+        page._updatedemovisibility();
+        click(R.id.btnConsume);
+    }
+
     // Buying: jobs 2 to 5
 
     @Test
@@ -127,11 +146,7 @@ public class b4xmainpageTest {
 
     @Test
     public void weeklySubscriptionIsConfirmedThenRefusedAtThePurchaseCheck() throws Exception {
-        start();
-        page._demopurchased = true;
-        page._updatesubscriptionui();
-        BillingClient.flowsPaid = true;
-        click(R.id.btnWeekly);
+        openWeeklyBox();
         assertEquals("CONFIRM?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(log().contains("SkuDetails:ProductDetails{productId='weekly_1', productType='subs'}"));
@@ -164,11 +179,7 @@ public class b4xmainpageTest {
 
     @Test
     public void cancelOnTheWeeklyBoxStartsNoFlow() throws Exception {
-        start();
-        page._demopurchased = true;
-        page._updatesubscriptionui();
-        BillingClient.flowsPaid = true;
-        click(R.id.btnWeekly);
+        openWeeklyBox();
         answer(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(BillingClient.owned.getOrDefault("subs", Map.of()).isEmpty());
     }
@@ -214,12 +225,7 @@ public class b4xmainpageTest {
 
     @Test
     public void consumeTestProductOnYes() throws Exception {
-        start();
-        BillingClient.flowsPaid = true;
-        click(R.id.btnTest);
-        page._testpurchased = true;
-        page._updatedemovisibility();
-        click(R.id.btnConsume);
+        openConsumeBox();
         assertEquals("C O N F I R M", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(owned("inapp", "test"));
@@ -230,12 +236,7 @@ public class b4xmainpageTest {
 
     @Test
     public void noKeepsTheTestProduct() throws Exception {
-        start();
-        BillingClient.flowsPaid = true;
-        click(R.id.btnTest);
-        page._testpurchased = true;
-        page._updatedemovisibility();
-        click(R.id.btnConsume);
+        openConsumeBox();
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertNotNull(owned("inapp", "test"));
         assertTrue(page._testpurchased);
