@@ -10,13 +10,12 @@ import anywheresoftware.b4a.objects.B4XViewWrapper;
 
 /** The launcher activity: creates the app's BA and the page, and shows the page in its root panel. */
 public class main extends Activity {
-    public BA activityBA;
     public b4xmainpage _mainpage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activityBA = new BA(null, this, null, "my.quarivia.demo.inappbilling.main");
+        BA activityBA = new BA(null, this, null, "my.quarivia.demo.inappbilling.main");
         FrameLayout root = new FrameLayout(this);
         setContentView(root);
         _mainpage = new b4xmainpage();
