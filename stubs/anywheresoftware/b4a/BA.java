@@ -113,6 +113,8 @@ public class BA {
     public abstract static class ResumableSub {
         public int state;
         public int catchState;
+        /** The BA where a WaitFor waits for this sub to complete. */
+        public BA waitForBA;
 
         public abstract void resume(BA ba, Object[] result) throws Exception;
     }

@@ -5,6 +5,8 @@ package anywheresoftware.b4a.keywords;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
@@ -24,7 +26,21 @@ public class Common {
 
     /** Pauses the resumable sub until the event is raised on ba (by senderFilter, where it isn't null). */
     public static void WaitFor(String event, BA ba, BA.ResumableSub rs, Object senderFilter) {
+        if (senderFilter instanceof ResumableSubWrapper) {
+            BA.ResumableSub awaited = ((ResumableSubWrapper) senderFilter).getObject();
+            awaited.waitForBA = ba;
+            senderFilter = awaited;
+        }
         ba.waitForEvents.add(new Object[]{event.toLowerCase(Locale.ROOT), rs, senderFilter});
+    }
+
+    /** Ends the resumable sub: its "complete" event comes, with the value, where a WaitFor waits for it. */
+    public static void ReturnFromResumableSub(BA.ResumableSub rs, Object value) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (rs.waitForBA != null) {
+                rs.waitForBA.raiseEvent2(rs, false, "complete", false, value);
+            }
+        });
     }
 
     public static void LogImpl(String logId, String message, int color) {
@@ -72,5 +88,9 @@ public class Common {
 
     public static boolean Not(boolean value) {
         return !value;
+    }
+
+    /** A resumable sub as a sub returns it, for a WaitFor on its "complete" event. */
+    public static class ResumableSubWrapper extends AbsObjectWrapper<BA.ResumableSub> {
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (a billing service is not rebuilt). It keeps the account's
 // owned purchases for the process. A started flow answers unpaid (USER_CANCELED, no purchase); only a test
 // may set flowsPaid, and then a flow records and reports a purchased, unacknowledged, unsigned purchase.
+// A subscription's flow needs the offer token of its product's offer.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ public class BillingClient {
     public interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int DEVELOPER_ERROR = 5;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -53,6 +55,10 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         ProductDetails product = params.productDetailsParamsList.get(0).productDetails;
+        if (product.subscriptionOfferDetails != null && !product.subscriptionOfferDetails.get(0).offerToken
+                .equals(params.productDetailsParamsList.get(0).offerToken)) {
+            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
+        }
         if (flowsPaid) {
             Purchase purchase = new Purchase(product.productId, UUID.randomUUID().toString());
             owned(product.productType).put(purchase.purchaseToken, purchase);

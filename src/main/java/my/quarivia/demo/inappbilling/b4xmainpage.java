@@ -97,7 +97,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         _handleadspurchase(_p);
                         break;
                     default:
-                        return "";
+                        break;
                 }
             }
         }
@@ -161,9 +161,10 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         rsub.resume(ba, null);
     }
 
-    public void _consumedemoproducts(List _purchases) throws Exception {
+    public Common.ResumableSubWrapper _consumedemoproducts(List _purchases) throws Exception {
         ResumableSub_ConsumeDemoProducts rsub = new ResumableSub_ConsumeDemoProducts(this, _purchases);
         rsub.resume(ba, null);
+        return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
     }
 
     public void _handleadspurchase(BillingClientWrapper.PurchaseWrapper _p) throws Exception {
@@ -509,7 +510,11 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         parent._demopurchased = false;
                         parent._weeklyactive = false;
                         parent._testpurchased = false;
-                        parent._consumedemoproducts(_purchases);
+                        Common.WaitFor("complete", ba, this, parent._consumedemoproducts(_purchases));
+                        this.state = 11;
+                        return;
+                    case 11:
+                        this.state = 7;
                         Common.ExitApplication();
                         break;
                     case 7:
@@ -877,6 +882,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
             while (true) {
                 switch (state) {
                     case -1:
+                        Common.ReturnFromResumableSub(this, null);
                         return;
                     case 0:
                         this.state = 1;
@@ -1105,7 +1111,8 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                                 Common.LogImpl("21048591", "SkuDetails:" + BA.ObjectToString(_skudetails.Get(0)), 0);
                                 _result = parent._launchbillingflow(parent.billing,
                                         (BillingClientWrapper.SkuDetailsWrapper) AbsObjectWrapper.ConvertToWrapper(new BillingClientWrapper.SkuDetailsWrapper(),
-                                        (ProductDetails) _skudetails.Get(0)), "");
+                                        (ProductDetails) _skudetails.Get(0)),
+                                        ((ProductDetails) _skudetails.Get(0)).getSubscriptionOfferDetails().get(0).getOfferToken());
                                 break;
                             case 13:
                                 this.state = 18;

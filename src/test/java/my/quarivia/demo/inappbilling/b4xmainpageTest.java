@@ -253,11 +253,13 @@ public class b4xmainpageTest {
         page._demopurchased = true;
         page._testpurchased = true;
         page._resetdemoproducts();
-        idle();
+        while (!ShadowProcess.wasKilled(Process.myPid()) && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(BillingClient.owned.get("inapp").isEmpty());
         assertFalse(page._demopurchased || page._testpurchased || page._weeklyactive);
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
