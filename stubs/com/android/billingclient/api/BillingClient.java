@@ -54,9 +54,10 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        ProductDetails product = params.productDetailsParamsList.get(0).productDetails;
-        if (product.subscriptionOfferDetails != null && !product.subscriptionOfferDetails.get(0).offerToken
-                .equals(params.productDetailsParamsList.get(0).offerToken)) {
+        BillingFlowParams.ProductDetailsParams productParams = params.productDetailsParamsList.get(0);
+        ProductDetails product = productParams.productDetails;
+        if (product.subscriptionOfferDetails != null
+                && !product.subscriptionOfferDetails.get(0).offerToken.equals(productParams.offerToken)) {
             return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
         }
         if (flowsPaid) {
