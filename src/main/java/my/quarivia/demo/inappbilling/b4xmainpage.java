@@ -60,7 +60,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public boolean _weeklyactive = false;
     public boolean _testpurchased = false;
 
-    public String _ads_sdk_id = "";
+    public String _ads_sku_id = "";
     public String _billing_key = "";
     public main _main = null;
     public starter _starter = null;
@@ -85,7 +85,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
             for (int index1 = 0; index1 < groupLen1; index1++) {
                 _p = (BillingClientWrapper.PurchaseWrapper) AbsObjectWrapper.ConvertToWrapper(new BillingClientWrapper.PurchaseWrapper(),
                         (Purchase) _purchases.Get(index1));
-                switch (BA.switchObjectToInt(_p.getSku(), "demo", "weekly_1", "test", _ads_sdk_id)) {
+                switch (BA.switchObjectToInt(_p.getSku(), "demo", "weekly_1", "test", _ads_sku_id)) {
                     case 0:
                     case 2:
                         _handleproductpurchase(_p);
@@ -151,7 +151,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
         _demopurchased = false;
         _weeklyactive = false;
         _testpurchased = false;
-        _ads_sdk_id = "android.test.purchased";
+        _ads_sku_id = "android.test.purchased";
         _billing_key = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
         return "";
     }
@@ -363,7 +363,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 10:
                         this.state = 15;
-                        if (_p.getSku().equals(parent._ads_sdk_id)) {
+                        if (_p.getSku().equals(parent._ads_sku_id)) {
                             this.state = 12;
                         } else {
                             this.state = 14;
@@ -983,7 +983,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 4:
                         this.state = 11;
-                        if (_p.getSku().equals(parent._ads_sdk_id)) {
+                        if (_p.getSku().equals(parent._ads_sku_id)) {
                             this.state = 6;
                         }
                         break;
@@ -1299,7 +1299,7 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 3:
                         this.state = 4;
-                        _sf = parent.billing.QuerySkuDetails(ba, "inapp", Common.ArrayToList(new Object[]{parent._ads_sdk_id}));
+                        _sf = parent.billing.QuerySkuDetails(ba, "inapp", Common.ArrayToList(new Object[]{parent._ads_sku_id}));
                         Common.WaitFor("billing_skuquerycompleted", ba, this, _sf);
                         this.state = 16;
                         return;
