@@ -80,7 +80,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
             throws Exception {
         BillingClientWrapper.PurchaseWrapper _p = null;
         if (_billingresult.getIsSuccess()) {
-            _p = new BillingClientWrapper.PurchaseWrapper();
             final int groupLen1 = _purchases.getSize();
             for (int index1 = 0; index1 < groupLen1; index1++) {
                 _p = (BillingClientWrapper.PurchaseWrapper) AbsObjectWrapper.ConvertToWrapper(new BillingClientWrapper.PurchaseWrapper(),
@@ -197,7 +196,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                 .RunMethod("newBuilder", (Object[]) Common.Null));
         _detailsbuilder.RunMethod("setProductDetails", new Object[]{_sku.getObject()});
         _detailsbuilder.RunMethod("setOfferToken", new Object[]{_offertoken});
-        new List();
         List _listparams = Common.ArrayToList(new Object[]{_detailsbuilder.RunMethod("build", (Object[]) Common.Null)});
         JavaObject _flowparams = new JavaObject();
         JavaObject _flowbuilder = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
@@ -344,7 +342,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 7:
                         this.state = 16;
-                        _p = new BillingClientWrapper.PurchaseWrapper();
                         group1 = _purchases;
                         index1 = 0;
                         groupLen1 = group1.getSize();
@@ -410,7 +407,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 21:
                         this.state = 30;
-                        _p = new BillingClientWrapper.PurchaseWrapper();
                         group8 = _purchases;
                         index8 = 0;
                         groupLen8 = group8.getSize();
@@ -889,7 +885,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 1:
                         this.state = 8;
-                        _p = new BillingClientWrapper.PurchaseWrapper();
                         group1 = _purchases;
                         index1 = 0;
                         groupLen1 = group1.getSize();
@@ -964,7 +959,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 1:
                         this.state = 12;
-                        _p = new BillingClientWrapper.PurchaseWrapper();
                         group1 = _purchases;
                         index1 = 0;
                         groupLen1 = group1.getSize();
@@ -1526,7 +1520,6 @@ public class b4xmainpage extends B4AClass.ImplB4AClass implements BA.SubDelegato
                         break;
                     case 10:
                         this.state = 21;
-                        _p = new BillingClientWrapper.PurchaseWrapper();
                         group8 = _purchases;
                         index8 = 0;
                         groupLen8 = group8.getSize();
