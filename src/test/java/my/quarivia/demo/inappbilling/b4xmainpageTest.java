@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The page's jobs, each run from main as the app joins them, under Robolectric with the billing stand-in. */
+/** The page's buttons and subs, each run from main as the app joins them, under Robolectric with the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class b4xmainpageTest {
     private main activity;
@@ -122,7 +122,7 @@ public class b4xmainpageTest {
         click(R.id.btnConsume);
     }
 
-    // Buying: jobs 2 to 5
+    // Buying
 
     @Test
     public void paidDemoIsRefusedAtThePurchaseCheck() {
@@ -210,7 +210,7 @@ public class b4xmainpageTest {
         assertEquals("Purchase failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // Consuming and resetting: jobs 6 to 8
+    // Consuming and resetting
 
     @Test
     public void resetAdsShowsTheAdsAgain() {
